@@ -1,0 +1,8 @@
+package br.com.talsaria.modoviagem.configuracoes;
+
+/**
+ * Has no fields or methods.
+ */
+public class Configuracoes
+{
+}

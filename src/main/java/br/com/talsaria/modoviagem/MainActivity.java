@@ -23,8 +23,7 @@ import android.widget.Toast;
 
 import br.com.talsaria.modoviagem.configuracoes.ListaContatosLocalizacao;
 import br.com.talsaria.modoviagem.configuracoes.ListaContatosSelecionados;
-import br.com.talsaria.modoviagem.listener.ListenerGps;
-import br.com.talsaria.modoviagem.listener.ListenerGpsRede;
+import br.com.talsaria.modoviagem.listener.Localizacao;
 import br.com.talsaria.modoviagem.servico.ServicoGps;
 import br.com.talsaria.modoviagem.sql.BancoSql;
 
@@ -53,8 +52,8 @@ public class MainActivity extends Activity {
 	public static Double LATITUDE, LONGITUDE;
 	private LocationManager locationManager;
 	public static LocationListener minhaLocalizacao;
-	private static ListenerGpsRede listenerRede;
-	private static ListenerGps listenerGps;
+	private static Localizacao listenerRede;
+	private static Localizacao listenerGps;
 	private Button btnLocalizar;
 	private Button btn;
 	private Button btnAjuda;
@@ -421,7 +420,7 @@ public class MainActivity extends Activity {
 			// instances. With 0 ms and 0 m every fix is delivered. Nothing here removes them, so
 			// updates continue after the activity is gone.
 			if (listenerRede == null) {
-				listenerRede = new ListenerGpsRede();
+				listenerRede = new Localizacao(this);
 			}
 			locationManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, 0, 0, listenerRede);
@@ -437,7 +436,7 @@ public class MainActivity extends Activity {
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 			if (listenerGps == null) {
-				listenerGps = new ListenerGps();
+				listenerGps = new Localizacao(this);
 			}
 			locationManager.requestLocationUpdates(
 					LocationManager.GPS_PROVIDER, 0, 0, listenerGps);

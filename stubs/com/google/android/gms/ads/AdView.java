@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' banner ad view, an ad service that is not rebuilt here:
- * a blank view; nothing is fetched or shown.
+ * a blank view the size of a banner slot; nothing is fetched or shown.
  */
 package com.google.android.gms.ads;
 
@@ -11,6 +11,12 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int altura = (int) (50 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(altura, heightMeasureSpec));
     }
 
     public void setAdUnitId(String adUnitId) {

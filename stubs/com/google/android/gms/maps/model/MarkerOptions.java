@@ -1,15 +1,14 @@
 /*
- * Stand-in for Google Maps v2's marker options: a position and a title.
+ * Stand-in for Google Maps v2's marker options: the title a marker shows. The stand-in draws no
+ * tiles, so it has no use for the position.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    LatLng position;
     String title;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 

@@ -108,6 +108,9 @@ public class ControleLocalizacao {
 			Log.d(tag, "Não foi possivel verificar se existe dados no banco "
 					+ e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			this.bancoDados.close();
 		}
 		return resultado;

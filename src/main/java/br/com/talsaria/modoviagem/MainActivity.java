@@ -333,7 +333,8 @@ public class MainActivity extends Activity {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+			if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+					&& cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 					.isConnected()) {
 				Log.d(tag,
 						"Status de conexão 3G: "

@@ -228,6 +228,7 @@ public class MapaLocalizacao extends FragmentActivity implements Runnable
             		cursor.moveToFirst();
             	}
         	}
+        	c.close();
     	}catch (Exception e) 
         {
         	Log.d(tag, "Não foi possivel verificar se existe dados no banco " + e);
@@ -278,6 +279,10 @@ public class MapaLocalizacao extends FragmentActivity implements Runnable
 		{
 			adView.destroy();
 		}		
+		if(cursor != null)
+		{
+			cursor.close();
+		}
 		super.onDestroy();
 	}
 }

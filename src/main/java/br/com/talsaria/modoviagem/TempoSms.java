@@ -78,8 +78,7 @@ public class TempoSms extends Activity
 		
 		if(verificaSeExiste())
 		{
-			// Restores from the static fields, not from the database. In a fresh process both are
-			// 0.
+			// verificaSeExiste has just loaded the saved interval into the static fields.
 			tempo.setCurrentHour(hora);
 			tempo.setCurrentMinute(minuto);
 		}else

@@ -127,12 +127,12 @@ public class ListaContatos extends Activity
             }catch (Exception e) 
             {           	         
             	mostraMensagem("Erro no Banco de Dados", "Não foi possivel gravar o registro " + e);
+            	return;
             } finally
             {
         		bancoDados.close();
             }
-        	// Runs even when the insert failed, because the catch only shows a dialog. ativar sets
-        	// every row to active, not just the new one.
+        	// ativar sets every row to active, not just the new one.
         	ativar();
         	ListaContatosSelecionados.KEY_RESULT = 2;
         	Toast.makeText(this, "Contato inserido com sucesso!", Toast.LENGTH_SHORT).show();
@@ -205,6 +205,7 @@ public class ListaContatos extends Activity
         	{
         		existeRegistro = false;
         	}        	
+        	c.close();
     	}catch (Exception e) 
         {        	
         	mostraMensagem("Erro no Banco de Dados", "Não foi possivel verificar se existe dados no banco " + e);
@@ -285,6 +286,7 @@ public class ListaContatos extends Activity
     		}
     		inserir(nome, numero);
     	}    	
+    	phones.close();
     }
 	
     /**

@@ -151,9 +151,11 @@ public class ListaContatosLocalizacao extends Activity {
 			if (cE.getCount() > 0) {
 				cE.moveToFirst();
 				String numero = cE.getString(cE.getColumnIndex("telefone"));
+				cE.close();
 				String sql = "DELETE FROM percurso WHERE telefone = ?";
 
 				bancoDados.execSQL(sql, new Object[] { numero });
+				bancoDados.close();
 				listaContatos();
 			}
 		} catch (Exception e) {
@@ -194,6 +196,9 @@ public class ListaContatosLocalizacao extends Activity {
 
 			// GROUP BY telefone yields one row per phone number, so a contact with many recorded
 			// points is listed once. SELECT * supplies the _id column the adapter needs.
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = bancoDados.rawQuery(
 					"SELECT * FROM percurso GROUP BY telefone", null);
 			if (cursor.getCount() == 0) {
@@ -233,6 +238,9 @@ public class ListaContatosLocalizacao extends Activity {
 	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		super.onDestroy();
 	}

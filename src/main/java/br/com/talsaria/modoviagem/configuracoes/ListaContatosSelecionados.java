@@ -121,6 +121,9 @@ public class ListaContatosSelecionados extends ActionBarActivity {
 		try {
 			bancoDados = openOrCreateDatabase(nomeBanco, MODE_PRIVATE, null);
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = bancoDados.rawQuery(
 					"SELECT * FROM contatosSel WHERE nome is not null", null);
 			if (cursor.getCount() == 0) {
@@ -201,6 +204,7 @@ public class ListaContatosSelecionados extends ActionBarActivity {
 								// counts as the same number.
 								numero = numero.replace("-", "");
 								numero = numero.replace(" ", "");
+								phones.close();
 								inserir(nome, numero);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -212,6 +216,7 @@ public class ListaContatosSelecionados extends ActionBarActivity {
 									getString(R.string.sem_numero));
 						}
 					}
+					c.close();
 				} catch (Exception e) {
 					mostraMensagem(getString(R.string.aviso),
 							getString(R.string.erro_numero));
@@ -314,6 +319,7 @@ public class ListaContatosSelecionados extends ActionBarActivity {
 			} catch (Exception e) {
 				mostraMensagem("Erro no Banco de Dados",
 						"Não foi possivel gravar o registro " + e);
+				return;
 			} finally {
 				bancoDados.close();
 				carregaDados();
@@ -336,8 +342,10 @@ public class ListaContatosSelecionados extends ActionBarActivity {
 					"SELECT * FROM contatosSel WHERE nome = ? AND numero = ?",
 					new String[] { nome, numero });
 			if (c.getCount() == 0) {
+				c.close();
 				return false;
 			}
+			c.close();
 			return true;
 		} catch (Exception e) {
 			mostraMensagem("Erro no Banco de Dados",
@@ -441,10 +449,11 @@ public class ListaContatosSelecionados extends ActionBarActivity {
 			dialog.setTitle("Contato");
 			dialog.setContentView(R.layout.novo);
 
-			txtNome = (EditText) dialog.findViewById(R.id.editNome);
+			final EditText txtNome = (EditText) dialog.findViewById(R.id.editNome);
 			txtNome.setText(c.getString(c.getColumnIndex("nome")));
-			txtTelefone = (EditText) dialog.findViewById(R.id.editTelefone);
+			final EditText txtTelefone = (EditText) dialog.findViewById(R.id.editTelefone);
 			txtTelefone.setText(c.getString(c.getColumnIndex("numero")));
+			c.close();
 			btnSalvar = (Button) dialog.findViewById(R.id.btnInserir);
 			btnCancelar = (Button) dialog.findViewById(R.id.btnCancelar);
 

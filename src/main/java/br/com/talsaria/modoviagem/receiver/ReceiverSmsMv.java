@@ -38,7 +38,7 @@ public class ReceiverSmsMv extends BroadcastReceiver {
 
             String msgQuebrada[] = mensagem.split( " " );
 
-            if (msgQuebrada[0].equals( "MV" )) {
+            if (msgQuebrada[0].equals( "MV" ) && msgQuebrada.length >= 5) {
 
                 this.abortBroadcast();
 
@@ -66,7 +66,7 @@ public class ReceiverSmsMv extends BroadcastReceiver {
                                     nomeUsuario = nomeUs;
                                 }
                                 if (nomeUsuario
-                                        .equals( "Desconhecido" )) {
+                                        .equals( "Desconhecido" ) && celular.length() > 3) {
                                     int tamanho = celular.length();
                                     String cel = celular.substring( 3, tamanho );
                                     if (number.equals( cel )) {
@@ -82,6 +82,7 @@ public class ReceiverSmsMv extends BroadcastReceiver {
                 } else {
                     Log.d( "Modo viagem", "Sem registro" );
                 }
+                phones.close();
                 Log.d( "Modo viagem", "NUMERO CELULAR " + celular );
                 ControleLocalizacao cl = new ControleLocalizacao();
                 cl.insereLocalizacao( context, nomeUsuario, msgQuebrada[1], msgQuebrada[2], celular, msgQuebrada[4], msgQuebrada[3] );

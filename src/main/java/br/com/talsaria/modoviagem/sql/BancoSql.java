@@ -80,6 +80,7 @@ public class BancoSql {
                 cursorContatos.moveToFirst();//você aponta seu cursor para o primeiro registro
                 retorno =  true;
             }else{
+                cursorContatos.close();
                 retorno = false;
             }
 
@@ -110,16 +111,22 @@ public class BancoSql {
                 SimpleDateFormat formata = new SimpleDateFormat( "dd/MM/yyyy" );
                 String data = formata.format( c.getTime() );
 
-                String msg = "Olá, O modo viagem foi ativado às " + c.get( Calendar.HOUR_OF_DAY ) + ":"  + c.get( Calendar.MINUTE ) + " do dia " + data;
+                String msg = "Olá, O modo viagem foi ativado às " + c.get( Calendar.HOUR_OF_DAY ) + ":"  + String.format( "%02d", c.get( Calendar.MINUTE ) ) + " do dia " + data;
 
                 do{
                     String numero = cursorContatos.getString( cursorContatos.getColumnIndex( "numero" ) );
 
-                    Log.d( tag, "NUMERO " + numero );
-                    sms.sendTextMessage( numero, null, msg, null, null );
+                    try{
+                        Log.d( tag, "NUMERO " + numero );
+                        sms.sendTextMessage( numero, null, msg, null, null );
 
-                    Log.d( tag, "SMS Enviado " + numero);
+                        Log.d( tag, "SMS Enviado " + numero);
+                    }catch (Exception e){
+                        Log.d( tag, "Erro ao enviar sms de ativação " + e );
+                        mostraMensagem( "ERRO", "Ocorreu um erro no envio do SMS verifique se o numero está correto!" );
+                    }
                 }while (cursorContatos.moveToNext());
+                cursorContatos.close();
 
             }
         }catch (Exception e){
@@ -181,6 +188,7 @@ public class BancoSql {
             bancoDados = ctx.openOrCreateDatabase( nomeBanco, Context.MODE_PRIVATE, null );
             String sql = "UPDATE contatosSel SET ativo = 'Ativado' ";
             bancoDados.execSQL( sql );
+            bancoDados.close();
             if(verificaRegistro()){
                 Toast.makeText(ctx, "Modo viagem ativado com sucesso", Toast.LENGTH_LONG).show();
             }else{
@@ -193,6 +201,9 @@ public class BancoSql {
         }finally {
             if(bancoDados != null){
                 bancoDados.close();
+            }
+            if(cursor != null){
+                cursor.close();
             }
         }
     }
@@ -270,6 +281,8 @@ public class BancoSql {
         }finally {
             if(bancoDados != null)
                 bancoDados.close();
+            if(cursorSms != null)
+                cursorSms.close();
         }
 
     }

@@ -107,16 +107,23 @@ public class ListaContatosSelecionadosTest {
 
 	@Test
 	public void alterarEExcluirPeloToqueLongo() {
-		tela.inserir("Ana", "11911111111");
+		tela.findViewById(R.id.btnNovo).performClick();
+		Dialog novo = ShadowDialog.getLatestDialog();
+		preenche(novo, "Ana", "11911111111");
 
 		opcao(0);
 		preenche(ShadowDialog.getLatestDialog(), "Ana Maria", "11900000000");
 		assertEquals("Ana Maria 11900000000;", linhas());
 
+		// The new-entry dialog, shown again after an edit, still saves what is typed in it.
+		tela.findViewById(R.id.btnNovo).performClick();
+		preenche(novo, "Bruno", "11922222222");
+		assertEquals("Ana Maria 11900000000;Bruno 11922222222;", linhas());
+
 		opcao(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("", linhas());
+		assertEquals("Bruno 11922222222;", linhas());
 	}
 
 	@Test

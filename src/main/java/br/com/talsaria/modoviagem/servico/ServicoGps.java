@@ -83,19 +83,20 @@ public class ServicoGps extends Service implements Runnable {
         String longitude = MainActivity.LONGITUDE == null ? "0" : String.valueOf( MainActivity.LONGITUDE );
         String msg = "MV " + latitude + " " + longitude + " " + data + " " + hora;
 
+        // verificaAtivado has just read contatosSel, so the table is there.
         SQLiteDatabase bancoDados = openOrCreateDatabase( "viagem", MODE_PRIVATE, null );
-        try {
-            Cursor contatos = bancoDados.rawQuery( "SELECT numero FROM contatosSel WHERE numero is not null", null );
-            while (contatos.moveToNext()) {
+        Cursor contatos = bancoDados.rawQuery( "SELECT numero FROM contatosSel WHERE numero is not null", null );
+        while (contatos.moveToNext()) {
+            // A number that can't be sent to is skipped; the other contacts still get the text.
+            try {
                 SmsManager.getDefault().sendTextMessage( contatos.getString( 0 ), null, msg, null, null );
                 Log.d( tag, "Localização enviada " + contatos.getString( 0 ) + " " + msg );
+            } catch (Exception e) {
+                Log.d( tag, "Erro ao enviar a localização " + e );
             }
-            contatos.close();
-        } catch (Exception e) {
-            Log.d( tag, "Erro ao enviar a localização " + e );
-        } finally {
-            bancoDados.close();
         }
+        contatos.close();
+        bancoDados.close();
     }
 
     @Override

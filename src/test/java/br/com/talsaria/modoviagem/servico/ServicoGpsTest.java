@@ -51,6 +51,8 @@ public class ServicoGpsTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ListaContatosSelecionados contatos = Robolectric.buildActivity(ListaContatosSelecionados.class)
 				.setup().get();
+		// A contact saved with an empty number must not keep the others from getting the texts.
+		contatos.inserir("Sem numero", "");
 		contatos.inserir("Ana", "11911111111");
 		contatos.inserir("Bruno", "11922222222");
 		new BancoSql(app).ativar();

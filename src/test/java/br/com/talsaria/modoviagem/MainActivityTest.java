@@ -151,7 +151,7 @@ public class MainActivityTest {
 
 		assertTrue(((CheckBox) tela.findViewById(R.id.checkAtiva)).isChecked());
 		assertEquals(ServicoGps.class, classe(shadowOf(app).getNextStartedService()));
-		// The RECEIVER_LOCALIZACAO broadcast reaches Receiver1, which starts the service again.
+		// The RECEIVER_LOCALIZACAO broadcast reaches ReceiverLocalizacao, which starts the service again.
 		assertEquals(ServicoGps.class, classe(shadowOf(app).getNextStartedService()));
 	}
 }

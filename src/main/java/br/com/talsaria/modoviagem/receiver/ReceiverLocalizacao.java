@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import br.com.talsaria.modoviagem.servico.ServicoGps;
 
-public class Receiver1 extends BroadcastReceiver {
+public class ReceiverLocalizacao extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Intent service = new Intent(context, ServicoGps.class );
         context.startService(service);
     }

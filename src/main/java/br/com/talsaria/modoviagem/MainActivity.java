@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 	private static Localizacao listenerRede;
 	private static Localizacao listenerGps;
 	private Button btnLocalizar;
-	private Button btn;
+	private Button btnMapa;
 	private Button btnAjuda;
 	private Button btnContatos;
 	private Button btnTempo;
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 
 		propaganda();
 
-		btn = (Button) findViewById(R.id.btnVoltarAjuda);
+		btnMapa = (Button) findViewById(R.id.btnVoltarAjuda);
 		btnContatos = (Button) findViewById(R.id.btnSelecionarContatos);
 		btnTempo = (Button) findViewById(R.id.btnTempo);
 		btnLocalizar = (Button) findViewById(R.id.btnLocalizar);
@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void chamaMapa() {
-		btn.setOnClickListener(new View.OnClickListener() {
+		btnMapa.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -404,8 +404,7 @@ public class MainActivity extends Activity {
 
 	private void minhaLocalizacao() {
 
-		String context = Context.LOCATION_SERVICE;
-		LocationManager service = (LocationManager) getSystemService(context);
+		LocationManager service = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean gps = service.isProviderEnabled(LocationManager.GPS_PROVIDER),
 				wifi = service
 						.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

@@ -162,8 +162,7 @@ public class MapaLocalizacao extends FragmentActivity implements Runnable
 	        if(latitude != 0 && longitude != 0)
 	        {
 		        LatLng coordinate = new LatLng(latitude, longitude);
-		        Marker mark = map.addMarker(new MarkerOptions().position(coordinate).title("Data: " + data + " - Hora: "+  hora + " Latitude: " + latitude + " Longitude: " + longitude));
-		        boolean visible = mark.isVisible();
+		        map.addMarker(new MarkerOptions().position(coordinate).title("Data: " + data + " - Hora: "+  hora + " Latitude: " + latitude + " Longitude: " + longitude));
 		        
 		        CameraPosition cameraPosition = new CameraPosition.Builder()
 		        .target(coordinate)

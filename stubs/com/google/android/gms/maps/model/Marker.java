@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps v2's marker: made from its options, always visible.
+ * Stand-in for Google Maps v2's marker: made from its options.
  */
 package com.google.android.gms.maps.model;
 
@@ -13,9 +13,5 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public boolean isVisible() {
-        return true;
     }
 }

@@ -261,10 +261,10 @@ public class BancoSql {
 
             if(cursorSms.getCount() != 0){
                 cursorSms.moveToFirst();//você aponta seu cursor para o primeiro registro
-                String string = cursorSms.getString( cursorSms.getColumnIndex( "tempoSms" ) );
+                String tempo = cursorSms.getString( cursorSms.getColumnIndex( "tempoSms" ) );
 
                 try{
-                    String[] horaQ = string.split( ":" );
+                    String[] horaQ = tempo.split( ":" );
                     TempoSms.hora = Integer.parseInt( horaQ[0] );
                     TempoSms.minuto = Integer.parseInt( horaQ[1] );
                 }catch (Exception e){

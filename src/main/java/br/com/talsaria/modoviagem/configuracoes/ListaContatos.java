@@ -122,8 +122,6 @@ public class ListaContatos extends Activity
             	// New rows start as 'Ativado'.
             	String	sql = "INSERT INTO contatosSel (nome, numero, ativo) VALUES (?, ?, 'Ativado') ";
             	bancoDados.execSQL(sql, new Object[]{String.valueOf(nome), String.valueOf(numero)});
-            	
-            	Toast.makeText(this, "Contato inserido com sucesso!", Toast.LENGTH_LONG);
             }catch (Exception e) 
             {           	         
             	mostraMensagem("Erro no Banco de Dados", "Não foi possivel gravar o registro " + e);

@@ -314,8 +314,6 @@ public class ListaContatosSelecionados extends ActionBarActivity {
 				bancoDados = openOrCreateDatabase(nomeBanco, MODE_PRIVATE, null);
 				String sql = "INSERT INTO contatosSel (nome, numero, ativo) VALUES (?, ?, 'Ativado') ";
 				bancoDados.execSQL(sql, new Object[] { nome, telefone });
-				Toast.makeText(ListaContatosSelecionados.this,
-						"Contato inserido com sucesso!", Toast.LENGTH_LONG);
 			} catch (Exception e) {
 				mostraMensagem("Erro no Banco de Dados",
 						"Não foi possivel gravar o registro " + e);
